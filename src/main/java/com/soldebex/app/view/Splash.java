@@ -1,0 +1,49 @@
+package com.soldebex.app.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.soldebex.app.R;
+import com.soldebex.app.utils.AppConstants;
+import com.soldebex.app.utils.SessionManager;
+import com.soldebex.app.view.registration.EnterPhoneNumber;
+
+public class Splash extends AppCompatActivity {
+    private Handler splashHandler;
+
+    private void scheduleNavigation() {
+        splashHandler = new Handler();
+        splashHandler.postDelayed(() -> {
+            Intent splashIntent = null;
+            if (!TextUtils.isEmpty(SessionManager.instance.getUserId())) {
+                splashIntent = new Intent(Splash.this, HomeActivity.class);
+            } else {
+                splashIntent = new Intent(Splash.this, EnterPhoneNumber.class);
+            }
+            startActivity(splashIntent);
+            finish();
+        }, AppConstants.splashDelay);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        scheduleNavigation();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        splashHandler.removeCallbacksAndMessages(null);
+    }
+}
