@@ -7,9 +7,10 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.soldebex.app.R;
 import com.soldebex.app.utils.Constants;
 
@@ -21,12 +22,12 @@ public class ParentApplication extends Application {
     private static ParentApplication instance;
     private static SharedPreferences sharedPreferences;
     public static String channelId = "com.soldebex.app.ApplicationController.Channel1_id";
-    private o requestQueue = null;
+    private RequestQueue requestQueue = null;
     public static SharedPreferences getPreferences() {
         return sharedPreferences;
     }
-    private <T> void configureRequest(n<T> request) {
-        request.a(new e(Constants.REQUEST_TIMEOUT, Constants.MAX_RETRIES, 1.0f));
+    private <T> void configureRequest(Request<T> request) {
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT, Constants.MAX_RETRIES, 1.0f));
     }
     public static ParentApplication getInstance() {
         return instance;
@@ -47,11 +48,11 @@ public class ParentApplication extends Application {
      * A null or empty tag is replaced by "ParentApplication", so
      * cancelRequest("ParentApplication") reaches every request added without a tag.
      */
-    public <T> void addRequest(n<T> request, String tag) {
-        request.a(TextUtils.isEmpty(tag) ? "ParentApplication" : (Object) tag);
+    public <T> void addRequest(Request<T> request, String tag) {
+        request.setTag(TextUtils.isEmpty(tag) ? "ParentApplication" : (Object) tag);
         configureRequest(request);
-        request.a(false);
-        getRequestQueue().a(request);
+        request.setShouldCache(false);
+        getRequestQueue().add(request);
     }
     /**
      * This never creates the queue; if no request was ever added there is nothing to cancel and
@@ -59,16 +60,16 @@ public class ParentApplication extends Application {
      */
     public void cancelRequest(Object object) {
         if (requestQueue != null)
-            requestQueue.a(object);
+            requestQueue.cancelAll(object);
     }
 
     /**
      * The queue is built lazily, once, from the application context so it is not tied to any
      * activity; creation is not synchronized.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null)
-            requestQueue = com.a.a.a.n.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         return requestQueue;
     }
     @Override

@@ -11,11 +11,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.soldebex.app.R;
 import com.soldebex.app.applicationcontroller.ParentApplication;
 import com.soldebex.app.listener.TripListener;
@@ -75,16 +75,16 @@ public class PushNotification extends FirebaseMessagingService {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultsound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        h.d_2 notificationBuilder =
-                new h.d_2(this, ParentApplication.channelId)
-                        .a(R.mipmap.ic_msb)
-                        .a((CharSequence) title)
-                        .b(body)
-                        .a(true)
-                        .c(getResources().getColor(R.color.colorAccent))
-                        .a(defaultsound)
-                        .a(pendingIntent)
-                        .a(ParentApplication.channelId);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, ParentApplication.channelId)
+                        .setSmallIcon(R.mipmap.ic_msb)
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setColor(getResources().getColor(R.color.colorAccent))
+                        .setSound(defaultsound)
+                        .setContentIntent(pendingIntent)
+                        .setChannelId(ParentApplication.channelId);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created again here as well; creating a channel whose id already exists
         // leaves its importance unchanged.
@@ -97,18 +97,18 @@ public class PushNotification extends FirebaseMessagingService {
             NotificationManager notificationManager = Objects.requireNonNull(manager);
             notificationManager.createNotificationChannel(channel);
         }
-        Objects.requireNonNull(manager).notify(0, notificationBuilder.b());
+        Objects.requireNonNull(manager).notify(0, notificationBuilder.build());
     }
 
     @Override
-    public void a(c_2 remoteMessage) {
-        if (remoteMessage.a()!=null) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getData()!=null) {
             // A message without notification_type throws here; unrecognised types fall through
             // with no effect.
-            if (Objects.requireNonNull(remoteMessage.a().get("notification_type")).equals("other")) {
-                String title= remoteMessage.a().get("title");
-                String text = remoteMessage.a().get("text");
-                String studentInfo= remoteMessage.a().get("student_id");
+            if (Objects.requireNonNull(remoteMessage.getData().get("notification_type")).equals("other")) {
+                String title= remoteMessage.getData().get("title");
+                String text = remoteMessage.getData().get("text");
+                String studentInfo= remoteMessage.getData().get("student_id");
                 Log.d("PushNotification", "onMessageReceived: -------------other Title----------"+title);
 
                 if (SessionManager.instance.isNotificationsEnabled()) {
@@ -117,12 +117,12 @@ public class PushNotification extends FirebaseMessagingService {
                     Log.d("PushNotification", "onMessageReceived: Notifications are not enable******************************");
                 }
             }
-            else if (Objects.requireNonNull(remoteMessage.a().get("notification_type")).equals("location")) {
+            else if (Objects.requireNonNull(remoteMessage.getData().get("notification_type")).equals("location")) {
                 Log.d("PushNotification", "onMessageReceived: --------notification_type----location---");
-                if (Objects.requireNonNull(remoteMessage.a().get("trip_status")).equals("initiate")) {
+                if (Objects.requireNonNull(remoteMessage.getData().get("trip_status")).equals("initiate")) {
                     Log.d("PushNotification", "onMessageReceived: -------------trip status initiate-------");
                     //new trip initiated-------
-                    String[] gpsLatLng= Objects.requireNonNull(remoteMessage.a().get("position")).split(",");
+                    String[] gpsLatLng= Objects.requireNonNull(remoteMessage.getData().get("position")).split(",");
                     LatLng newLocation =new LatLng(Double.parseDouble(gpsLatLng[0]),Double.parseDouble(gpsLatLng[1]));
                     List<Student> studentList=SessionManager.instance.getStudents();
                     Map<String, ArrayList<LatLng>> previousLocations=SessionManager.instance.getPreviousLocations();
@@ -130,8 +130,8 @@ public class PushNotification extends FirebaseMessagingService {
                     // student_id is a comma-separated list, e.g. "7,9". Ids are compared exactly,
                     // so a space after the comma prevents a match, and ids not in studentList are
                     // ignored.
-                    if (null!=remoteMessage.a().get("student_id") && null !=studentList) {
-                        String[] studentId = Objects.requireNonNull(remoteMessage.a().get("student_id")).split(",");
+                    if (null!=remoteMessage.getData().get("student_id") && null !=studentList) {
+                        String[] studentId = Objects.requireNonNull(remoteMessage.getData().get("student_id")).split(",");
                         // The first point of a trip takes this path, which notifies TripListener
                         // directly; later points are announced by broadcast instead.
                         if (previousLocations == null) {
@@ -191,10 +191,10 @@ public class PushNotification extends FirebaseMessagingService {
                     } else {
                         Log.d("PushNotification", "onMessageReceived: ----------------student id or student data is null---------------");
                     }
-                } else if (Objects.requireNonNull(remoteMessage.a().get("trip_status")).equals("end")) {
+                } else if (Objects.requireNonNull(remoteMessage.getData().get("trip_status")).equals("end")) {
                     Log.d("PushNotification", "onMessageReceived: --------------------trip status end-----------");
-                    if (null!=remoteMessage.a().get("student_id")) {
-                        String[] studentId = Objects.requireNonNull(remoteMessage.a().get("student_id")).split(",");
+                    if (null!=remoteMessage.getData().get("student_id")) {
+                        String[] studentId = Objects.requireNonNull(remoteMessage.getData().get("student_id")).split(",");
                         Map<String, ArrayList<LatLng>> previousLocations = SessionManager.instance.getPreviousLocations();
                         // Ending a trip drops the stored list for each listed id; the listener
                         // hears about it only when the removed id is the selected student.
@@ -218,7 +218,7 @@ public class PushNotification extends FirebaseMessagingService {
                     }
                 }
             }
-            else if (Objects.requireNonNull(remoteMessage.a().get("notification_type")).equals("change_request")) {
+            else if (Objects.requireNonNull(remoteMessage.getData().get("notification_type")).equals("change_request")) {
                 // change requests need no handling here
             }
         } else {
@@ -226,8 +226,8 @@ public class PushNotification extends FirebaseMessagingService {
         }
     }
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d("PushNotification", "onNewToken: ********New Token Generated***********"+ token);
     }
 }

@@ -49,10 +49,10 @@ public class CustomInputLayout extends TextInputLayout {
     private void initReflection() {
         try {
             Class<TextInputLayout> tilClass = TextInputLayout.class;
-            // The field name "c" and the members looked up below must exist in the library build
-            // in use. If any lookup fails, all three fields are set to null and the view behaves
-            // like a plain TextInputLayout.
-            Field helperField = tilClass.getDeclaredField("c");
+            // The field "collapsingTextHelper" and the members looked up below must exist in the
+            // library build in use. If any lookup fails, all three fields are set to null and the
+            // view behaves like a plain TextInputLayout.
+            Field helperField = tilClass.getDeclaredField("collapsingTextHelper");
             helperField.setAccessible(true);
 
             collapsingHelper = helperField.get(this);

@@ -26,10 +26,10 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
-import com.google.a.e;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -48,7 +48,8 @@ import com.soldebex.app.model.StudentListResponse;
 import com.soldebex.app.model.response.TokenResponse;
 import com.soldebex.app.utils.AppUtils;
 import com.soldebex.app.utils.DataConverter;
-import com.soldebex.app.utils.NetworkUtils;
+import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.view.drawer.activity.Feedback;
 import com.soldebex.app.view.drawer.activity.HelpLine;
@@ -97,7 +98,7 @@ public class HomeActivity extends AppCompatActivity
     private AlertDialog alertDialog;
     private AlertDialog.Builder dialogBuilder;
     private long refreshDelay = 5000;
-    private NetworkUtils networkUtils = null;
+    private ConnectionHelper networkUtils = null;
     private List<Student> drawableList = new ArrayList<>();
     private volatile int selectedPosition = 0;
     private boolean isPaused;
@@ -178,10 +179,10 @@ public class HomeActivity extends AppCompatActivity
         boolean isConnected = networkUtils != null && networkUtils.isConnected();
         if (isConnected) {
             requestType = 1;
-            new com.soldebex.app.api.PostRequest(this, this)
-                    .send(new String[]{"mobile"},
-                            new String[]{SessionManager.instance.getMobile()},
-                            "http://203.0.113.10/busapp/services/drawablelist");
+            new com.soldebex.app.network.ApiRequest(this, this)
+                    .sendRequest(new String[]{"mobile"},
+                            new String[]{SessionManager.instance.getGuardianMobile()},
+                            Constants.BASE_URL + "drawablelist");
         }
     }
 
@@ -189,12 +190,12 @@ public class HomeActivity extends AppCompatActivity
         boolean isConnected = networkUtils != null && networkUtils.isConnected();
         if (isConnected) {
             requestType = 0;
-            new com.soldebex.app.api.TokenRequest(this, this)
-                    .send(new String[]{"type", "token", "created_date", "guardian_mobile"},
+            new com.soldebex.app.network.ApiRequest(this, this)
+                    .sendRequest(new String[]{"type", "token", "created_date", "guardian_mobile"},
                             new String[]{"android", SessionManager.instance.getToken(),
                                     String.valueOf(new Date().getTime()),
-                                    SessionManager.instance.getMobile()},
-                            "http://203.0.113.10/busapp/services/savetoken");
+                                    SessionManager.instance.getGuardianMobile()},
+                            Constants.BASE_URL + "savetoken");
         }
     }
 
@@ -206,10 +207,10 @@ public class HomeActivity extends AppCompatActivity
             progressDialog.setMessage("Logging you out. Please wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
-            new com.soldebex.app.api.PostRequest(this, this)
-                    .send(new String[]{"guardian_mobile"},
-                            new String[]{SessionManager.instance.getMobile()},
-                            "http://203.0.113.10/busapp/services/plogout");
+            new com.soldebex.app.network.ApiRequest(this, this)
+                    .sendRequest(new String[]{"guardian_mobile"},
+                            new String[]{SessionManager.instance.getGuardianMobile()},
+                            Constants.BASE_URL + "plogout");
         } else {
             Snackbar.make(HomeActivity.this.findViewById(android.R.id.content),
                     R.string.please_check_your_internet_connection, Snackbar.LENGTH_SHORT).show();
@@ -251,7 +252,7 @@ public class HomeActivity extends AppCompatActivity
         appUtils = new AppUtils(this);
         progressDialog = new ProgressDialog(this);
         dialogBuilder = new AlertDialog.Builder(HomeActivity.this);
-        networkUtils = new NetworkUtils(this);
+        networkUtils = new ConnectionHelper(this);
         fragmentManager = getSupportFragmentManager();
         tripFragment = new TripFragment();
         locateFragment = new LocateFragment();
@@ -359,11 +360,11 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (networkUtils != null && (error instanceof j || error instanceof l)) {
+        if (networkUtils != null && (error instanceof NetworkError || error instanceof NoConnectionError)) {
             dialogBuilder.setTitle(R.string.no_internet_connection);
             dialogBuilder.setMessage(R.string.please_check_your_internet_connection_popup);
             dialogBuilder.setPositiveButton(R.string.ok, (dialog, whichButton) -> HomeActivity.this.finish());
@@ -379,9 +380,9 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onSuccess(Object object) {
         JSONObject result = (JSONObject) object;
-        e gson = new e();
+        Gson gson = new Gson();
         if (requestType == 1) {
-            StudentListResponse response = gson.a(result.toString(), StudentListResponse.class);
+            StudentListResponse response = gson.fromJson(result.toString(), StudentListResponse.class);
             if (response.isSuccess()) {
                 if (response.getStudents() != null && response.getStudents().size() > 0) {
                     adjustHeaderLayout(response.getStudents().size());
@@ -401,7 +402,7 @@ public class HomeActivity extends AppCompatActivity
                 alertDialog.setCanceledOnTouchOutside(false);
             }
         } else if (requestType == 0) {
-            TokenResponse response = gson.a(result.toString(), TokenResponse.class);
+            TokenResponse response = gson.fromJson(result.toString(), TokenResponse.class);
             if (response != null && response.isSuccess()) {
                 fetchStudentDetails();
             } else {
@@ -584,7 +585,7 @@ public class HomeActivity extends AppCompatActivity
         instance = this;
         MenuItem item = navigationView.getMenu().getItem(selectedPosition);
         item.setChecked(true);
-        if (!TextUtils.isEmpty(SessionManager.instance.getMobile())) {
+        if (!TextUtils.isEmpty(SessionManager.instance.getGuardianMobile())) {
             boolean isConnected = networkUtils != null && networkUtils.isConnected();
             if (isConnected) {
                 progressDialog.setIndeterminate(true);

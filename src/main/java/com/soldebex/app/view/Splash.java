@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldebex.app.R;
-import com.soldebex.app.utils.AppConstants;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.view.registration.EnterPhoneNumber;
 
@@ -19,14 +19,14 @@ public class Splash extends AppCompatActivity {
         splashHandler = new Handler();
         splashHandler.postDelayed(() -> {
             Intent splashIntent = null;
-            if (!TextUtils.isEmpty(SessionManager.instance.getUserId())) {
+            if (!TextUtils.isEmpty(SessionManager.instance.getGuardianMobile())) {
                 splashIntent = new Intent(Splash.this, HomeActivity.class);
             } else {
                 splashIntent = new Intent(Splash.this, EnterPhoneNumber.class);
             }
             startActivity(splashIntent);
             finish();
-        }, AppConstants.splashDelay);
+        }, Constants.splashDelay);
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
@@ -19,6 +19,7 @@ import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.model.response.StatusResponse;
 import com.soldebex.app.network.ApiRequest;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 
 import org.json.JSONObject;
 
@@ -63,21 +64,21 @@ public class EnterPhoneNumber extends AppCompatActivity implements View.OnClickL
             ApiRequest apiRequest=new ApiRequest(this,this);
             String [] key={"mobile"};
             String[] value={phoneNumber};
-            apiRequest.sendRequest(key,value, "http://203.0.113.10/busapp/services/getListByParent");
+            apiRequest.sendRequest(key,value, Constants.BASE_URL + "getListByParent");
         }
         else {
-            connectionChecker.showNoConnectionMessage();
+            connectionChecker.showNoConnection();
         }
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null) {
             progressDialog.dismiss();
 
             if (connectionChecker != null) {
-                if (error instanceof l || error instanceof j) {
-                    connectionChecker.showNoConnectionMessage();
+                if (error instanceof NoConnectionError || error instanceof NetworkError) {
+                    connectionChecker.showNoConnection();
                     return;
                 }
             }

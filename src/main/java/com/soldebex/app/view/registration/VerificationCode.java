@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.soldebex.app.R;
@@ -24,6 +24,7 @@ import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.model.OtpResponse;
 import com.soldebex.app.network.ApiRequest;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 
 import java.util.Date;
@@ -65,7 +66,7 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
         ApiRequest apiRequest=new ApiRequest(this,this);
         String [] key={"mobileno","type"};
         String[] value={phoneNumber,String.valueOf(new Date().getTime())};
-        apiRequest.sendRequest(key,value, "http://203.0.113.10/busapp/services/getotp");
+        apiRequest.sendRequest(key,value, Constants.BASE_URL + "getotp");
 
     }
 
@@ -81,7 +82,7 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
         }
         else {
             if(connectionChecker!=null)
-                connectionChecker.showNoConnectionMessage();
+                connectionChecker.showNoConnection();
         }
     }
 
@@ -89,7 +90,7 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
 
         if(code.equals(serverCode)){
             progressDialog.dismiss();
-            SessionManager.instance.setPhoneNumber(phoneNumber);
+            SessionManager.instance.setGuardianMobile(phoneNumber);
             SessionManager.instance.setMobileVerified("true");
             startActivity(new Intent(VerificationCode.this,OTPVerified.class));
             finish();
@@ -305,7 +306,7 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         showErrorDialog();
     }
 

@@ -19,9 +19,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.soldebex.app.R;
@@ -31,6 +31,7 @@ import com.soldebex.app.model.ContactsResponse;
 import com.soldebex.app.model.EmergencyContact;
 import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.utils.ToolbarHelper;
 
@@ -65,7 +66,7 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
     }
 
     private void setupToolbar() {
-        toolbar.setToolbar(R.drawable.back, getString(R.string.emergency_contacts_list), R.color.colorPrimary, false, 0);
+        toolbar.setHeader(R.drawable.back, getString(R.string.emergency_contacts_list), R.color.colorPrimary, false, 0);
     }
 
     private void createHelpers() {
@@ -88,8 +89,8 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
             new ApiRequest(this, this).sendRequest(new String[]{"guardian_mobile", "student_id"},
-                    new String[]{SessionManager.instance.getGuardianMobile(), SessionManager.instance.getStudent().getStudentId()},
-                    "http://203.0.113.10/busapp/services/listemergency");
+                    new String[]{SessionManager.instance.getGuardianMobile(), SessionManager.instance.getSelectedStudent().getId()},
+                    Constants.BASE_URL + "listemergency");
         } else {
             contactList.setVisibility(View.GONE);
             if (connection != null)
@@ -101,11 +102,11 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (loadingDialog != null)
             loadingDialog.dismiss();
 
-        if (connection != null && (error instanceof j || error instanceof l)) {
+        if (connection != null && (error instanceof NetworkError || error instanceof NoConnectionError)) {
             contactList.setVisibility(View.GONE);
             connection.showNoConnection();
             emptyText.setText(R.string.no_internet_connection);
@@ -116,7 +117,7 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onSuccess(Object response) {
         if (loadingDialog != null)
             loadingDialog.dismiss();
         JSONObject object = (JSONObject) response;

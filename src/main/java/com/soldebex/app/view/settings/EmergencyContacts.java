@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
@@ -22,6 +22,7 @@ import com.soldebex.app.network.ApiRequest;
 import com.soldebex.app.model.response.StatusResponse;
 import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.utils.ToolbarHelper;
 
@@ -60,7 +61,7 @@ public class EmergencyContacts extends AppCompatActivity implements View.OnClick
     }
 
     private void setupToolbar() {
-        toolbar.setToolbar(R.drawable.back, getString(R.string.emergency_contact_heading), R.color.colorPrimary,
+        toolbar.setHeader(R.drawable.back, getString(R.string.emergency_contact_heading), R.color.colorPrimary,
                 true, R.drawable.notes);
     }
 
@@ -77,7 +78,7 @@ public class EmergencyContacts extends AppCompatActivity implements View.OnClick
             new ApiRequest(this, this)
                     .sendRequest(new String[]{"created_date", "name", "mobile", "guardian_mobile", "student_id"},
                             new String[]{String.valueOf(new Date().getTime()), name, mobile, SessionManager.instance.getGuardianMobile(),
-                                    SessionManager.instance.getStudent().getStudentId()}, "http://203.0.113.10/busapp/services/addemergency");
+                                    SessionManager.instance.getSelectedStudent().getId()}, Constants.BASE_URL + "addemergency");
         } else {
             if (connection != null)
                 connection.showNoConnection();
@@ -112,10 +113,10 @@ public class EmergencyContacts extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (connection != null && (error instanceof j || error instanceof l)) {
+        if (connection != null && (error instanceof NetworkError || error instanceof NoConnectionError)) {
             connection.showNoConnection();
             return;
         }
@@ -123,7 +124,7 @@ public class EmergencyContacts extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onSuccess(Object response) {
         if (progressDialog != null)
             progressDialog.dismiss();
         JSONObject object = (JSONObject) response;

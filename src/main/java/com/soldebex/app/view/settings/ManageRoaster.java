@@ -18,9 +18,9 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.soldebex.app.R;
@@ -28,6 +28,7 @@ import com.soldebex.app.network.ApiRequest;
 import com.soldebex.app.model.response.StatusResponse;
 import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.utils.ToolbarHelper;
 
@@ -89,7 +90,7 @@ public class ManageRoaster extends AppCompatActivity implements DatePickerDialog
     }
 
     private void setupToolbar() {
-        toolbar.setToolbar(R.drawable.back, getString(R.string.manage_roaster), R.color.colorPrimary,
+        toolbar.setHeader(R.drawable.back, getString(R.string.manage_roaster), R.color.colorPrimary,
                 true, R.drawable.history);
     }
 
@@ -130,8 +131,8 @@ public class ManageRoaster extends AppCompatActivity implements DatePickerDialog
             new ApiRequest(this, this)
                     .sendRequest(new String[]{"student_id", "cancellation_type", "date_from",
                                     "date_to", "description", "guardian_mobile", "created_date"},
-                            new String[]{SessionManager.instance.getStudent().getStudentId(), reason, String.valueOf(dateFrom.getTime()), String.valueOf(dateTo.getTime()),
-                                    desc, SessionManager.instance.getGuardianMobile(), String.valueOf(new Date().getTime())}, "http://203.0.113.10/busapp/services/addroaster");
+                            new String[]{SessionManager.instance.getSelectedStudent().getId(), reason, String.valueOf(dateFrom.getTime()), String.valueOf(dateTo.getTime()),
+                                    desc, SessionManager.instance.getGuardianMobile(), String.valueOf(new Date().getTime())}, Constants.BASE_URL + "addroaster");
         } else {
             if (connection != null)
                 connection.showNoConnection();
@@ -164,11 +165,11 @@ public class ManageRoaster extends AppCompatActivity implements DatePickerDialog
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        if (connection != null && (error instanceof j || error instanceof l)) {
+        if (connection != null && (error instanceof NetworkError || error instanceof NoConnectionError)) {
             connection.showNoConnection();
             return;
         }
@@ -176,7 +177,7 @@ public class ManageRoaster extends AppCompatActivity implements DatePickerDialog
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onSuccess(Object response) {
         if (progressDialog != null)
             progressDialog.dismiss();
         JSONObject object = (JSONObject) response;

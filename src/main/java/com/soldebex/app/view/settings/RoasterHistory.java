@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.soldebex.app.R;
@@ -22,6 +22,7 @@ import com.soldebex.app.model.Roaster;
 import com.soldebex.app.model.RoasterResponse;
 import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.utils.ToolbarHelper;
 
@@ -60,7 +61,7 @@ public class RoasterHistory extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setupToolbar() {
-        toolbar.setToolbar(R.drawable.back, getString(R.string.roaster_history), R.color.colorPrimary, false, 0);
+        toolbar.setHeader(R.drawable.back, getString(R.string.roaster_history), R.color.colorPrimary, false, 0);
     }
 
     private void createHelpers() {
@@ -77,15 +78,15 @@ public class RoasterHistory extends AppCompatActivity implements View.OnClickLis
 
         new ApiRequest(this, this)
                 .sendRequest(new String[]{"guardian_mobile"}, new String[]{SessionManager.instance.getGuardianMobile()},
-                        "http://203.0.113.10/busapp/services/listroaster");
+                        Constants.BASE_URL + "listroaster");
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        if (connection != null && (error instanceof j || error instanceof l)) {
+        if (connection != null && (error instanceof NetworkError || error instanceof NoConnectionError)) {
             recyclerView.setVisibility(View.GONE);
             connection.showNoConnection();
             emptyText.setText(R.string.no_internet_connection);
@@ -97,7 +98,7 @@ public class RoasterHistory extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onSuccess(Object response) {
         if (progressDialog != null)
             progressDialog.dismiss();
         JSONObject object = (JSONObject) response;

@@ -10,19 +10,20 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.soldebex.app.R;
 import com.soldebex.app.adapter.UserListAdapter;
-import com.soldebex.app.api.ApiRequest;
+import com.soldebex.app.network.ApiRequest;
 import com.soldebex.app.model.UserContact;
 import com.soldebex.app.model.UserListResponse;
 import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.utils.ToolbarHelper;
 
@@ -44,12 +45,12 @@ public class UserList extends AppCompatActivity implements View.OnClickListener,
     private ConnectionHelper networkMonitor = null;
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null) progressDialog.dismiss();
 
         if (networkMonitor != null) {
             // connectivity-related failures show the offline message instead of a snackbar
-            if (error instanceof j || error instanceof l) {
+            if (error instanceof NetworkError || error instanceof NoConnectionError) {
                 userRecycler.setVisibility(View.GONE);
                 networkMonitor.showNoConnection();
                 noUserText.setText(R.string.no_internet_connection);
@@ -59,7 +60,7 @@ public class UserList extends AppCompatActivity implements View.OnClickListener,
         }
 
         Snackbar.make(findViewById(android.R.id.content), R.string.something_went_wrong, BaseTransientBottomBar
-                .LENGTH_SHORT).d();
+                .LENGTH_SHORT).show();
     }
 
     @Override
@@ -75,7 +76,7 @@ public class UserList extends AppCompatActivity implements View.OnClickListener,
             noUserText.setText(R.string.no_user_contact);
             noUserText.setVisibility(View.VISIBLE);
             Snackbar.make(findViewById(android.R.id.content), listResponse.getMessage(), BaseTransientBottomBar
-                    .LENGTH_SHORT).d();
+                    .LENGTH_SHORT).show();
             return;
         }
 
@@ -84,7 +85,7 @@ public class UserList extends AppCompatActivity implements View.OnClickListener,
         users.clear();
         users.addAll(listResponse.getUsers());
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -153,10 +154,10 @@ public class UserList extends AppCompatActivity implements View.OnClickListener,
             params[0] = "student_id";
 
             String values[] = new String[1];
-            values[0] = SessionManager.instance.getStudent().getStudentId();
+            values[0] = SessionManager.instance.getSelectedStudent().getId();
 
             ApiRequest request = new ApiRequest(this, this);
-            request.sendRequest(params, values, "http://203.0.113.10/busapp/services/listGaurdian");
+            request.sendRequest(params, values, Constants.BASE_URL + "listGaurdian");
         } else {
 
             if (networkMonitor != null)

@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
 import com.soldebex.app.R;
 import com.soldebex.app.listener.ResponseListener;
-import com.soldebex.app.model.status.StatusResponse;
+import com.soldebex.app.model.response.StatusResponse;
 import com.soldebex.app.network.ApiRequest;
 import com.soldebex.app.utils.ConnectionHelper;
 import com.soldebex.app.utils.Constants;
@@ -68,10 +68,10 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            new ApiRequest(this, this).send(
+            new ApiRequest(this, this).sendRequest(
                     new String[]{"message", "guardian_mobile", "guardian_name", "guardian_email", "created_date", "enquiry_type"},
                     new String[]{commentsInput.getText().toString().trim(), SessionManager.instance.getGuardianMobile(), "", "", String.valueOf(new Date().getTime()), Constants.userType},
-                    "http://203.0.113.10/busapp/services/addcomment");
+                    Constants.BASE_URL + "addcomment");
 
         } else {
             if (connectionHelper != null) connectionHelper.showNoConnection();
@@ -79,11 +79,11 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        if (connectionHelper != null && (error instanceof j || error instanceof l)) {
+        if (connectionHelper != null && (error instanceof NetworkError || error instanceof NoConnectionError)) {
             connectionHelper.showNoConnection();
         } else {
             Snackbar.make(findViewById(android.R.id.content), R.string.something_went_wrong, Snackbar.LENGTH_SHORT).show();

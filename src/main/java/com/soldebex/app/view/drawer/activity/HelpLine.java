@@ -25,6 +25,7 @@ import com.soldebex.app.model.help.HelpLineResponse;
 import com.soldebex.app.rest.api.ApiClient;
 import com.soldebex.app.rest.api.ApiService;
 import com.soldebex.app.utils.ConnectionHelper;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 
 import retrofit2.Call;
@@ -57,7 +58,7 @@ public class HelpLine extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void initServices(){
-        apiService = ApiClient.createService("http://203.0.113.10/busapp/services/");
+        apiService = ApiClient.createService(Constants.BASE_URL);
         progressDialog = new ProgressDialog(this);
         connectionHelper = new ConnectionHelper(this);
     }

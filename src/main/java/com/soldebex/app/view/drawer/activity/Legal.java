@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.a.a.j;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.soldebex.app.R;
@@ -50,10 +50,10 @@ public class Legal extends AppCompatActivity implements View.OnClickListener, Re
             progressDialog.show();
         }
 
-        new ApiRequest(this, this).send(
+        new ApiRequest(this, this).sendRequest(
                 new String[]{"type"},
                 new String[]{Constants.userType},
-                "http://203.0.113.10/busapp/services/legal");
+                Constants.BASE_URL + "legal");
 
     }
 
@@ -81,11 +81,11 @@ public class Legal extends AppCompatActivity implements View.OnClickListener, Re
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        if (connectionHelper != null && error instanceof j) {
+        if (connectionHelper != null && error instanceof NetworkError) {
             connectionHelper.showNoConnection();
         } else {
             Snackbar.make(findViewById(android.R.id.content), R.string.something_went_wrong, Snackbar.LENGTH_SHORT).show();

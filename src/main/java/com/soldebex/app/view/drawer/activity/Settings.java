@@ -65,7 +65,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         headerImage = findViewById(R.id.iv_header);
         notificationSwitch = findViewById(R.id.sw_notification);
 
-        userRole = SessionManager.instance.getStudent().getUserRole();
+        userRole = SessionManager.instance.getSelectedStudent().getUserRole();
 
         // With a user role set these options are greyed out and do not open
         if(!TextUtils.isEmpty(userRole)) {
@@ -74,6 +74,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             manageRosterText.setTextColor(getResources().getColor(R.color.underline));
         }
 
+        notificationSwitch.setChecked(SessionManager.instance.isNotificationsEnabled());
         applySwitchState(SessionManager.instance.isNotificationsEnabled());
 
         notificationSwitch.setOnCheckedChangeListener((compoundButton, state) -> applySwitchState(state));

@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
@@ -26,6 +26,7 @@ import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.model.ProfileDetail;
 import com.soldebex.app.model.ProfileResponse;
 import com.soldebex.app.network.ApiRequest;
+import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.utils.ToolbarHelper;
 import com.soldebex.app.utils.ConnectionHelper;
@@ -54,7 +55,7 @@ public class StudentProfile extends AppCompatActivity implements View.OnClickLis
     private ConnectionHelper connectionHelper = null;
 
     private void bindProfile(ProfileDetail profileData){
-        studentNameText.setText(SessionManager.instance.getStudent().getStudentName());
+        studentNameText.setText(SessionManager.instance.getSelectedStudent().getName());
         fatherNameInput.setText(profileData.getFatherName());
         mobileInput.setText(profileData.getMobile());
         emailInput.setText(profileData.getEmail());
@@ -62,7 +63,7 @@ public class StudentProfile extends AppCompatActivity implements View.OnClickLis
         addUserCountText.setText(profileData.getAddOnUserCount());
         emergencyNumberText.setText(profileData.getEmergencyNumber());
 
-        Picasso.get().load(SessionManager.instance.getStudent().getPhotoUrl()).into(profileImage);
+        Picasso.get().load(SessionManager.instance.getSelectedStudent().getImageUrl()).into(profileImage);
 
     }
 
@@ -89,7 +90,7 @@ public class StudentProfile extends AppCompatActivity implements View.OnClickLis
         emergencyText = findViewById(R.id.tv_emergency_text);
 
         // With a user role set the add-on user and emergency sections are greyed out
-        if(!TextUtils.isEmpty(SessionManager.instance.getStudent().getUserRole())) {
+        if(!TextUtils.isEmpty(SessionManager.instance.getSelectedStudent().getUserRole())) {
             emergencyText.setTextColor(getResources().getColor(R.color.underline));
             addUserText.setTextColor(getResources().getColor(R.color.underline));
             addUserCountText.setTextColor(getResources().getColor(R.color.underline));
@@ -132,12 +133,12 @@ public class StudentProfile extends AppCompatActivity implements View.OnClickLis
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            new ApiRequest(this, this).send(
+            new ApiRequest(this, this).sendRequest(
                     new String[]{"student_id"},
                     new String[]{
-                     SessionManager.instance.getStudent().getStudentId()
+                     SessionManager.instance.getSelectedStudent().getId()
                     },
-                    "http://203.0.113.10/busapp/services/listbystudent");
+                    Constants.BASE_URL + "listbystudent");
 
         }else {
             if(connectionHelper != null) connectionHelper.showNoConnection();
@@ -146,11 +147,11 @@ public class StudentProfile extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         if(progressDialog != null)
             progressDialog.dismiss();
 
-        if (connectionHelper != null && (error instanceof j || error instanceof l)) {
+        if (connectionHelper != null && (error instanceof NetworkError || error instanceof NoConnectionError)) {
             connectionHelper.showNoConnection();
         } else {
             Snackbar.make(findViewById(android.R.id.content), R.string.something_went_wrong, Snackbar.LENGTH_SHORT).show();
@@ -183,11 +184,11 @@ public class StudentProfile extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.rl_emergency_contact:
-                if(TextUtils.isEmpty(SessionManager.instance.getStudent().getUserRole()))
+                if(TextUtils.isEmpty(SessionManager.instance.getSelectedStudent().getUserRole()))
                     intent = new Intent(this, EmergencyContactList.class);
                 break;
             case R.id.rl_add_on_user:
-                if(TextUtils.isEmpty(SessionManager.instance.getStudent().getUserRole()))
+                if(TextUtils.isEmpty(SessionManager.instance.getSelectedStudent().getUserRole()))
                     intent = new Intent(this, UserList.class);
                 break;
         }
