@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,10 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class);
         SessionManager.instance.clear();
         TripListener.instance = null;
+        // Each test is a fresh start of the app, but the material library keeps its snackbar queue in a static.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @After

@@ -2,7 +2,9 @@ package com.soldebex.app;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -18,10 +20,13 @@ import java.lang.reflect.Field;
 public class CustomInputLayoutTest extends AppTestBase {
 
     @Test
-    public void collapsedLabelMovesRightByTheFieldsLeftPadding() throws Exception {
+    public void collapsedLabelStartsAtTheFieldsLeftPaddingEvenBesideAnIcon() throws Exception {
         EnterPhoneNumber screen = Robolectric.buildActivity(EnterPhoneNumber.class).setup().get();
         EditText field = screen.findViewById(R.id.et_phone_no);
         CustomInputLayout layout = (CustomInputLayout) field.getParent().getParent();
+        ColorDrawable icon = new ColorDrawable(Color.GRAY);
+        icon.setBounds(0, 0, 20, 20);
+        field.setCompoundDrawables(icon, null, null, null);
         field.setPadding(48, field.getPaddingTop(), field.getPaddingRight(), field.getPaddingBottom());
         layout.requestLayout();
         ShadowLooper.idleMainLooper();
