@@ -2,10 +2,8 @@ package com.soldebex.app.utils;
 
 import android.content.Context;
 
+/** HomeActivity creates one; nothing in the app calls it yet. */
 public class AppUtils {
-    private final Context context;
-
     public AppUtils(Context context) {
-        this.context = context;
     }
 }
