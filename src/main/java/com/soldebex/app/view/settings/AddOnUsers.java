@@ -26,7 +26,6 @@ import com.soldebex.app.utils.ToolbarHelper;
 
 import java.util.Date;
 
-import org.json.JSONObject;
 
 /** Adds an add-on guardian for the selected student, then lists them in UserList. */
 public class AddOnUsers extends AppCompatActivity implements View.OnClickListener, ResponseListener {
