@@ -12,9 +12,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ public class BusAppServer {
     private final HttpServer http;
     private final String base;
     private final JsonObject seed;
+    private final Path seedDir;
     private final Map<String, JsonObject> guardians = new HashMap<>();
     private final Map<String, JsonObject> students = new LinkedHashMap<>();
     private final Map<String, String> otps = new HashMap<>();
@@ -43,6 +46,7 @@ public class BusAppServer {
     private BusAppServer(int port, String seedPath) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
         seed = new Gson().fromJson(text, JsonObject.class);
+        seedDir = Paths.get(seedPath).toAbsolutePath().getParent();
         for (JsonElement g : seed.getAsJsonArray("guardians")) guardians.put(str(g.getAsJsonObject(), "mobile"), g.getAsJsonObject());
         for (JsonElement s : seed.getAsJsonArray("students")) students.put(str(s.getAsJsonObject(), "id"), s.getAsJsonObject());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -73,19 +77,36 @@ public class BusAppServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            Path picture = picture(path);
+            if (picture != null) {
+                send(exchange, URLConnection.guessContentTypeFromName(picture.toString()), Files.readAllBytes(picture));
+                return;
+            }
             JsonObject answer = path.startsWith(PREFIX) ? answer(path.substring(PREFIX.length()), form(exchange.getRequestBody())) : null;
             if (answer == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
+            send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+    }
+
+    /** The file, beside the seed, of the seeded student whose picture address this is; null when there is none. */
+    private Path picture(String path) {
+        for (JsonObject s : students.values()) {
+            Path file = seedDir.resolve(str(s, "imageUrl"));
+            if (path.equals("/busapp/" + str(s, "imageUrl")) && Files.isRegularFile(file)) return file;
+        }
+        return null;
     }
 
     private JsonObject answer(String name, Map<String, String> f) {

@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,6 +56,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("Aarav Sharma", ((TextView) header(home, R.id.tv_profile_student_name)).getText().toString());
         assertEquals(2, ((RecyclerView) header(home, R.id.drawable_recycler_view)).getAdapter().getItemCount());
         assertTrip(home, "Aarav Sharma", "Class 5 B", "Bus 3, Stop: Forum Mall");
+        // The server's 90 x 90 picture of the student replaces the layout's icon
+        ImageView picture = (ImageView) header(home, R.id.profile_image1);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 90);
     }
 
     @Test
