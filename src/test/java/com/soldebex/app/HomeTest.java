@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.soldebex.app.view.registration.EnterPhoneNumber;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +62,16 @@ public class HomeTest extends AppTestBase {
         ImageView picture = (ImageView) header(home, R.id.profile_image1);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 90);
+    }
+
+    @Test
+    public void recreatedHomeShowsOneTripScreen() {
+        SessionManager.instance.setGuardianMobile(GUARDIAN);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> SessionManager.instance.getSelectedStudent() != null);
+        HomeActivity home = controller.recreate().get();
+        waitFor(() -> "Aarav Sharma".equals(text(home, R.id.tv_trip_student_name)));
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

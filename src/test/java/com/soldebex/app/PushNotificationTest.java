@@ -132,6 +132,8 @@ public class PushNotificationTest extends AppTestBase {
     @Test
     public void locateTabFollowsARunningTrip() {
         HomeActivity home = home();
+        // The server's students replace the ones this test set up
+        waitFor(() -> "7".equals(SessionManager.instance.getSelectedStudent().getId()));
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_locate);
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.no_trip_running), text(home, R.id.tv_locate_status));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,11 @@ import com.soldebex.app.view.registration.OTPVerified;
 import com.soldebex.app.view.registration.VerificationCode;
 
 import org.junit.Test;
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -90,6 +95,23 @@ public class SignInTest extends AppTestBase {
         typeCode(screen, code);
         assertEquals(OTPVerified.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(GUARDIAN, SessionManager.instance.getGuardianMobile());
+    }
+
+    @Test
+    public void closingTheCodeScreenStopsItsCountdown() throws Exception {
+        ActivityController<VerificationCode> controller = Robolectric.buildActivity(VerificationCode.class,
+                new Intent(app, VerificationCode.class).putExtra("phoneNumber", "9000000000")).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        String left = text(controller.get(), R.id.tv_otp_time);
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(left, text(controller.get(), R.id.tv_otp_time));
     }
 
     @Test

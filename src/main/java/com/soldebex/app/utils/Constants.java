@@ -7,5 +7,5 @@ public class Constants {
     public static final String userType = "guardian";
     public static final long splashDelay = 2000;
     /** The server's address; the system property "soldebex.server" points it elsewhere. */
-    public static final String BASE_URL = System.getProperty("soldebex.server", "http://203.0.113.10") + "/busapp/services/";
+    public static final String BASE_URL = System.getProperty("soldebex.server", "https://203.0.113.10") + "/busapp/services/";
 }

@@ -227,7 +227,7 @@ public class HomeActivity extends AppCompatActivity
     private void replaceFragment(Fragment fragment, String title) {
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, fragment, title)
+                    .replace(R.id.fragment_container, fragment, title)
                     .commit();
         }
     }
@@ -388,6 +388,8 @@ public class HomeActivity extends AppCompatActivity
                     adjustHeaderLayout(response.getStudents().size());
                     SessionManager.instance.setStudents(response.getStudents());
                     populateStudents();
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             } else {
                 if (progressDialog != null) {
@@ -606,7 +608,8 @@ public class HomeActivity extends AppCompatActivity
                                 SessionManager.instance.setToken(newToken);
                                 saveDeviceToken();
                             }
-                        });
+                        })
+                        .addOnFailureListener(this, e -> onError(new VolleyError(e)));
             } else {
                 if (networkUtils != null) {
                     networkUtils.showNoConnection();

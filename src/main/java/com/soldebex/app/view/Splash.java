@@ -42,8 +42,8 @@ public class Splash extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         splashHandler.removeCallbacksAndMessages(null);
     }
 }

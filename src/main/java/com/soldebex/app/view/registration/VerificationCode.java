@@ -108,7 +108,8 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
         connectionChecker=new ConnectionHelper(this);
     }
 
-    // Counts down every second and requests a new OTP each time it reaches zero, until a code has arrived.
+    // Counts down every second and requests a new OTP each time it reaches zero, until a code has arrived
+    // or the screen is destroyed.
     private void startCountdown(){
         phoneNumber=getIntent().getStringExtra("phoneNumber");
         countdownTimer= new Timer();
@@ -352,6 +353,14 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Timer timer = countdownTimer;
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override

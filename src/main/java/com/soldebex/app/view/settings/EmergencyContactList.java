@@ -173,7 +173,7 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel: " + contacts.get(selectedPosition).getMobile()));
                 startActivity(callIntent);
@@ -182,7 +182,7 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
                     return;
                 if (Manifest.permission.CALL_PHONE.equals(permissions[0])) {
                     new AlertDialog.Builder(this).setTitle(R.string.request_permission).setMessage(R.string.permission_msg)
-                            .setPositiveButton(R.string.yes, null).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(EmergencyContactList.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -196,5 +196,11 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingDialog.dismiss();
     }
 }

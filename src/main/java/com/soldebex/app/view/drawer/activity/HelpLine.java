@@ -199,8 +199,8 @@ public class HelpLine extends AppCompatActivity implements View.OnClickListener 
             if (Manifest.permission.CALL_PHONE.equals(permissions[0])) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.request_permission).setMessage(R.string.permission_msg)
-                        .setPositiveButton(R.string.yes, null)
-                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.no, null)
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions
