@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.time.Duration;
@@ -122,9 +123,13 @@ public abstract class AppTestBase {
 
     /** The signed-in guardian's home screen, once its students have loaded. */
     protected HomeActivity home() {
+        return homeController().get();
+    }
+
+    protected ActivityController<HomeActivity> homeController() {
         SessionManager.instance.setGuardianMobile(GUARDIAN);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> SessionManager.instance.getSelectedStudent() != null);
-        return home;
+        return controller;
     }
 }

@@ -33,7 +33,6 @@ import com.soldebex.app.view.registration.EnterPhoneNumber;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,10 +65,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void recreatedHomeShowsOneTripScreen() {
-        SessionManager.instance.setGuardianMobile(GUARDIAN);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> SessionManager.instance.getSelectedStudent() != null);
-        HomeActivity home = controller.recreate().get();
+        HomeActivity home = homeController().recreate().get();
         waitFor(() -> "Aarav Sharma".equals(text(home, R.id.tv_trip_student_name)));
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.fragment_container)).getChildCount());
     }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.soldebex.app.utils.Constants;
 import com.soldebex.app.utils.SessionManager;
 import com.soldebex.app.view.HomeActivity;
@@ -19,8 +21,6 @@ import com.soldebex.app.view.registration.OTPVerified;
 import com.soldebex.app.view.registration.VerificationCode;
 
 import org.junit.Test;
-import androidx.appcompat.app.AlertDialog;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
