@@ -46,6 +46,7 @@ import com.soldebex.app.listener.ResponseListener;
 import com.soldebex.app.model.Student;
 import com.soldebex.app.model.StudentListResponse;
 import com.soldebex.app.model.response.TokenResponse;
+import com.soldebex.app.network.ApiRequest;
 import com.soldebex.app.utils.AppUtils;
 import com.soldebex.app.utils.DataConverter;
 import com.soldebex.app.utils.ConnectionHelper;
@@ -179,7 +180,7 @@ public class HomeActivity extends AppCompatActivity
         boolean isConnected = networkUtils != null && networkUtils.isConnected();
         if (isConnected) {
             requestType = 1;
-            new com.soldebex.app.network.ApiRequest(this, this)
+            new ApiRequest(this, this)
                     .sendRequest(new String[]{"mobile"},
                             new String[]{SessionManager.instance.getGuardianMobile()},
                             Constants.BASE_URL + "drawablelist");
@@ -190,7 +191,7 @@ public class HomeActivity extends AppCompatActivity
         boolean isConnected = networkUtils != null && networkUtils.isConnected();
         if (isConnected) {
             requestType = 0;
-            new com.soldebex.app.network.ApiRequest(this, this)
+            new ApiRequest(this, this)
                     .sendRequest(new String[]{"type", "token", "created_date", "guardian_mobile"},
                             new String[]{"android", SessionManager.instance.getToken(),
                                     String.valueOf(new Date().getTime()),
@@ -207,7 +208,7 @@ public class HomeActivity extends AppCompatActivity
             progressDialog.setMessage("Logging you out. Please wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
-            new com.soldebex.app.network.ApiRequest(this, this)
+            new ApiRequest(this, this)
                     .sendRequest(new String[]{"guardian_mobile"},
                             new String[]{SessionManager.instance.getGuardianMobile()},
                             Constants.BASE_URL + "plogout");
