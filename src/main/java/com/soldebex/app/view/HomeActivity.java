@@ -286,13 +286,13 @@ public class HomeActivity extends AppCompatActivity
         drawableList.clear();
         List<Student> studList = SessionManager.instance.getStudents();
         drawableList.addAll(studList);
-        String selectedMobile = "";
+        String selectedId = "";
         if (SessionManager.instance.getSelectedStudent() != null) {
-            selectedMobile = SessionManager.instance.getSelectedStudent().getId();
+            selectedId = SessionManager.instance.getSelectedStudent().getId();
         }
         // Show the previously selected student in the header and leave the others in the list
         for (int i = 0; i < studList.size(); i++) {
-            if (studList.get(i).getId().trim().equals(selectedMobile.trim())) {
+            if (studList.get(i).getId().trim().equals(selectedId.trim())) {
                 studentNameText.setText(studList.get(i).getName());
                 Picasso.get().load(studList.get(i).getImageUrl()).into(profileImage);
                 SessionManager.instance.setSelectedStudent(drawableList.get(i));
