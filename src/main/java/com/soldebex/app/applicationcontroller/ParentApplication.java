@@ -32,7 +32,7 @@ public class ParentApplication extends Application {
     public static ParentApplication getInstance() {
         return instance;
     }
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
             String description = getString(R.string.channel_description);
@@ -77,6 +77,6 @@ public class ParentApplication extends Application {
         super.onCreate();
         instance = this;
         sharedPreferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 }
