@@ -49,7 +49,7 @@ public class ParentApplication extends Application {
      * cancelRequest("ParentApplication") reaches every request added without a tag.
      */
     public <T> void addRequest(Request<T> request, String tag) {
-        request.setTag(TextUtils.isEmpty(tag) ? "ParentApplication" : (Object) tag);
+        request.setTag(TextUtils.isEmpty(tag) ? "ParentApplication" : tag);
         configureRequest(request);
         request.setShouldCache(false);
         getRequestQueue().add(request);
