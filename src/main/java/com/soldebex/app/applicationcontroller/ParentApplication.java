@@ -27,7 +27,7 @@ public class ParentApplication extends Application {
         return sharedPreferences;
     }
     private <T> void configureRequest(Request<T> request) {
-        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT, Constants.MAX_RETRIES, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     public static ParentApplication getInstance() {
         return instance;
