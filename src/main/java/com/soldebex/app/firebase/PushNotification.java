@@ -78,7 +78,7 @@ public class PushNotification extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, ParentApplication.channelId)
                         .setSmallIcon(R.mipmap.ic_msb)
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setContentText(body)
                         .setAutoCancel(true)
                         .setColor(getResources().getColor(R.color.colorAccent))
