@@ -94,8 +94,7 @@ public class PushNotification extends FirebaseMessagingService {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(ParentApplication.channelId,name,importance);
             channel.setDescription(description1);
-            NotificationManager notificationManager = Objects.requireNonNull(manager);
-            notificationManager.createNotificationChannel(channel);
+            Objects.requireNonNull(manager).createNotificationChannel(channel);
         }
         Objects.requireNonNull(manager).notify(0, notificationBuilder.build());
     }
@@ -145,7 +144,7 @@ public class PushNotification extends FirebaseMessagingService {
                                         //each student gets its own location list
                                         locationBuffer = new ArrayList<>();
                                         locationBuffer.add(newLocation);
-                                        previousLocations.put(String.valueOf(studentList.get(i).getId()), locationBuffer);
+                                        previousLocations.put(studentList.get(i).getId(), locationBuffer);
                                         // Once one id matches, move on to the next student, so a
                                         // student listed twice gets the point only once.
                                         continue outer;
@@ -169,12 +168,12 @@ public class PushNotification extends FirebaseMessagingService {
                                             if (previousLocations.containsKey(studentList.get(i).getId())) {
                                                 ArrayList<LatLng> locations = previousLocations.get(studentList.get(i).getId());
                                                 Objects.requireNonNull(locations).add(newLocation);
-                                                previousLocations.put(String.valueOf(studentList.get(i).getId()), locations);
+                                                previousLocations.put(studentList.get(i).getId(), locations);
                                             } else {//when no previous data is found for a student
                                                 // start a new list with the new location
                                                 locationBuffer = new ArrayList<>();
                                                 locationBuffer.add(newLocation);
-                                                previousLocations.put(String.valueOf(studentList.get(i).getId()), locationBuffer);
+                                                previousLocations.put(studentList.get(i).getId(), locationBuffer);
                                             }
                                             continue outer;
                                         }
