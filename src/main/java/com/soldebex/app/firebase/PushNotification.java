@@ -74,7 +74,7 @@ public class PushNotification extends FirebaseMessagingService {
         // previous one rather than stacking.
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        Uri defaultsound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, ParentApplication.channelId)
                         .setSmallIcon(R.mipmap.ic_msb)
@@ -82,7 +82,7 @@ public class PushNotification extends FirebaseMessagingService {
                         .setContentText(body)
                         .setAutoCancel(true)
                         .setColor(getResources().getColor(R.color.colorAccent))
-                        .setSound(defaultsound)
+                        .setSound(defaultSound)
                         .setContentIntent(pendingIntent)
                         .setChannelId(ParentApplication.channelId);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,10 +90,10 @@ public class PushNotification extends FirebaseMessagingService {
         // leaves its importance unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
-            String description1 = getString(R.string.channel_description);
+            String channelDescription = getString(R.string.channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(ParentApplication.channelId,name,importance);
-            channel.setDescription(description1);
+            channel.setDescription(channelDescription);
             Objects.requireNonNull(manager).createNotificationChannel(channel);
         }
         Objects.requireNonNull(manager).notify(0, notificationBuilder.build());
