@@ -295,15 +295,15 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
     }
 
     private void showErrorDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setMessage(getString(R.string.something_went_wrong) + " " + getString(R.string.please_try_later));
-        alertDialog.setTitle("Error");
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setMessage(getString(R.string.something_went_wrong) + " " + getString(R.string.please_try_later));
+        dialogBuilder.setTitle("Error");
 
-        alertDialog.setPositiveButton(R.string.ok, (dialog, which) -> finish());
+        dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> finish());
 
-        AlertDialog alertDialog1 = alertDialog.show();
-        alertDialog1.setCancelable(false);
-        alertDialog1.setCanceledOnTouchOutside(false);
+        AlertDialog alertDialog = dialogBuilder.show();
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
