@@ -139,7 +139,7 @@ public class EmergencyContactList extends AppCompatActivity implements View.OnCl
 
     public void callContact(int position) {
         selectedPosition = position;
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
         } else {
             callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel: " + contacts.get(position).getMobile()));
