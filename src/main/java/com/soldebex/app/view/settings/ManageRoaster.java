@@ -221,13 +221,13 @@ public class ManageRoaster extends AppCompatActivity implements DatePickerDialog
                 pickerTarget = 1;
                 if (!TextUtils.isEmpty(startDateField.getText().toString().trim())) {
                     Calendar tempCal = Calendar.getInstance();
-                    Date item = null;
+                    Date startDate = null;
                     try {
-                        item = new SimpleDateFormat("dd/MM/yyyy").parse(startDateField.getText().toString().trim());
+                        startDate = new SimpleDateFormat("dd/MM/yyyy").parse(startDateField.getText().toString().trim());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    tempCal.setTime(item);
+                    tempCal.setTime(startDate);
                     datePicker = new DatePickerDialog(this, this, tempCal.get(Calendar.YEAR), tempCal.get(Calendar.MONTH), tempCal
                             .get(Calendar.DAY_OF_MONTH));
                     datePicker.getDatePicker().setMinDate(tempCal.getTimeInMillis());
