@@ -29,8 +29,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
     private String userRole;
 
-    private void applySwitchState(boolean isDisplay){
-        if (isDisplay) {
+    private void applySwitchState(boolean isEnabled){
+        if (isEnabled) {
             SessionManager.instance.setNotificationsEnabled(true);
             notificationSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.switch_on), PorterDuff.Mode.DARKEN);
         } else {
