@@ -150,14 +150,9 @@ public class UserList extends AppCompatActivity implements View.OnClickListener,
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            String params[] = new String[1];
-            params[0] = "student_id";
-
-            String values[] = new String[1];
-            values[0] = SessionManager.instance.getSelectedStudent().getId();
-
-            ApiRequest request = new ApiRequest(this, this);
-            request.sendRequest(params, values, Constants.BASE_URL + "listGaurdian");
+            new ApiRequest(this, this).sendRequest(new String[]{"student_id"},
+                    new String[]{SessionManager.instance.getSelectedStudent().getId()},
+                    Constants.BASE_URL + "listGaurdian");
         } else {
 
             if (networkMonitor != null)
